@@ -136,10 +136,10 @@ public class Listeners {
             LogManager.info("Selected Parity: " + parity);
             // Each parity name is mapped to a code: none = 0, odd = 1, even = 2, mark = 3. A name
             // not listed here changes nothing.
-            if (parity.equals("even")) mySerialManager.setStopBits(2);	//even
-            if (parity.equals("odd")) mySerialManager.setStopBits(1);   //odd
-            if (parity.equals("none")) mySerialManager.setStopBits(0);	//none
-            if (parity.equals("mark")) mySerialManager.setStopBits(3);	//mark
+            if (parity.equals("even")) mySerialManager.setParity(2);	//even
+            if (parity.equals("odd")) mySerialManager.setParity(1);   //odd
+            if (parity.equals("none")) mySerialManager.setParity(0);	//none
+            if (parity.equals("mark")) mySerialManager.setParity(3);	//mark
         }
     }
 
