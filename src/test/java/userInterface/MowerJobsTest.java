@@ -1,0 +1,221 @@
+package userInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Dialogs;
+import main.Main;
+import serialPort.SerialManager;
+import serialPort.Translator;
+
+/**
+ * The user's jobs, run through the program as Main starts it, against the mower stand-in from
+ * stubs/ on its own port.
+ */
+public class MowerJobsTest {
+
+	static final String PORT = "/dev/ttyUSB9";
+	static final Path TRACE = Paths.get("MowerTrace.log");
+
+	static Process myStandIn;
+	static MainWindow myWindow;
+
+	@BeforeClass
+	public static void startStandInAndProgram() throws Exception {
+		Files.deleteIfExists(TRACE);
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		myStandIn = new ProcessBuilder(java, "stubs/MowerStandIn.java", PORT).inheritIO().start();
+		waitFor(() -> Files.exists(Paths.get(PORT)));
+
+		Thread program = new Thread(() -> Main.main(new String[0]));
+		program.setDaemon(true);
+		program.start();
+		waitFor(() -> window() != null && window().portList.getItemCount() > 0);
+		myWindow = window();
+	}
+
+	@AfterClass
+	public static void stopStandIn() throws Exception {
+		myWindow.mySerialManager.closePort();
+		myStandIn.destroy();
+		myStandIn.waitFor();
+	}
+
+	@Test
+	public void startOpensLogTraceAndWindowWithPortsFound() throws Exception {
+		assertTrue(Files.readString(Paths.get("MowerLog.log")).contains("Start program"));
+		assertTrue(Files.exists(TRACE));
+		assertTrue(myWindow.isVisible());
+		assertTrue(items().contains(PORT));
+		assertFalse(items().contains(MainWindow.portUndef));
+	}
+
+	@Test
+	public void chosenPortIsTheOneOpened() throws Exception {
+		open();
+		assertEquals(PORT, myWindow.mySerialManager.getPort().getPortName());
+		myWindow.closePort.doClick();
+
+		// with no ports found the placeholder is chosen, and it opens nothing
+		MainWindow empty = new MainWindow("empty", new SerialManager(new Translator()), null);
+		try {
+			empty.setSerialPorts(new String[0]);
+			assertEquals(MainWindow.portUndef, empty.portList.getSelectedItem());
+			assertEquals("Not possible. No valid port selected.", Dialogs.closeNext(empty.openPort::doClick));
+			assertNull(empty.mySerialManager.getPort());
+		} finally {
+			empty.dispose();
+		}
+	}
+
+	@Test
+	public void settingsAreUsedWhenThePortOpens() throws Exception {
+		myWindow.baudRate.setSelectedItem(9600);
+		myWindow.stopBits.setSelectedItem("1");
+		myWindow.parity.setSelectedItem("even");
+		try {
+			open();
+			// a pty keeps no parity-enable bit, but the parity check and the odd flag show the parity
+			List<String> stty = Arrays.asList(new String(new ProcessBuilder("stty", "-a", "-F", PORT)
+					.start().getInputStream().readAllBytes()).split("[\\s;]+"));
+			assertTrue(stty.containsAll(Arrays.asList("9600", "-cstopb", "inpck", "-parodd")));
+		} finally {
+			myWindow.closePort.doClick();
+			myWindow.baudRate.setSelectedItem(115200);
+			myWindow.parity.setSelectedItem("none");
+		}
+	}
+
+	@Test
+	public void openAndCloseShowInStatus() throws Exception {
+		open();
+		waitFor(() -> myWindow.portStatus.getText().equals(PORT + " - Open: true"));
+		assertEquals("Not possible. Another port is still open.", Dialogs.closeNext(myWindow.openPort::doClick));
+
+		myWindow.closePort.doClick();
+		waitFor(() -> myWindow.portStatus.getText().equals("idle"));
+	}
+
+	@Test
+	public void sendWritesOneTracedFrame() throws Exception {
+		open();
+		try {
+			send("10", "01 02", myWindow.txSend);
+			waitFor(() -> trace().contains("TX: 02100201020F03\n"));
+		} finally {
+			myWindow.closePort.doClick();
+		}
+	}
+
+	@Test
+	public void cyclicSendingRepeatsUntilStopped() throws Exception {
+		open();
+		try {
+			myWindow.txInterval.setText("10");
+			send("30", "05", myWindow.txStartSend);
+			assertFalse(myWindow.txStartSend.isEnabled() || myWindow.txSend.isEnabled());
+			waitFor(() -> count("CMD: 31") >= 3);
+
+			myWindow.txStopSend.doClick();
+			assertTrue(myWindow.txStartSend.isEnabled() && myWindow.txSend.isEnabled());
+			Thread.sleep(300);
+			int stopped = count("CMD: 31");
+			Thread.sleep(500);
+			assertEquals(stopped, count("CMD: 31"));
+		} finally {
+			myWindow.closePort.doClick();
+		}
+	}
+
+	@Test
+	public void receivedFrameIsDecodedShownAndTraced() throws Exception {
+		open();
+		try {
+			send("20", "0A", myWindow.txSend);
+			waitFor(() -> myWindow.rxData.getText().contains("DIR: response  CMD: 21  LEN: 01  DATA: 0A"));
+			assertTrue(trace().contains("RX: 0221010A"));
+		} finally {
+			myWindow.closePort.doClick();
+		}
+	}
+
+	@Test
+	public void sendRefusesMissingPortAndBadBytes() throws Exception {
+		assertEquals("No com-port is open!", sendError("10", "01"));
+		open();
+		try {
+			assertEquals("Comand-byte is empty!", sendError("", "01"));
+			assertEquals("Comand-byte is invalid!", sendError("XY", "01"));
+			assertEquals("Data-byte is empty!", sendError("10", ""));
+			assertEquals("Data-byte 1 is invalid! Format: nn mm ll", sendError("10", "1 02"));
+			assertEquals("Data-byte 0G is invalid!", sendError("10", "01 0G"));
+		} finally {
+			myWindow.closePort.doClick();
+		}
+	}
+
+	private static void open() throws Exception {
+		myWindow.portList.setSelectedItem(PORT);
+		myWindow.openPort.doClick();
+		assertTrue(myWindow.mySerialManager.getPort().isOpened());
+	}
+
+	private static void send(String command, String data, javax.swing.JButton button) {
+		myWindow.txCommand.setText(command);
+		myWindow.txData.setText(data);
+		button.doClick();
+	}
+
+	private static String sendError(String command, String data) throws Exception {
+		return Dialogs.closeNext(() -> send(command, data, myWindow.txSend));
+	}
+
+	private static List<Object> items() {
+		Object[] items = new Object[myWindow.portList.getItemCount()];
+		for (int i = 0; i < items.length; i++) items[i] = myWindow.portList.getItemAt(i);
+		return Arrays.asList(items);
+	}
+
+	private static int count(String text) {
+		return myWindow.rxData.getText().split(text, -1).length - 1;
+	}
+
+	private static String trace() {
+		try {
+			return Files.readString(TRACE);
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	private static MainWindow window() {
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof MainWindow && f.isVisible()) return (MainWindow) f;
+		}
+		return null;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
