@@ -17,7 +17,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import main.Dialogs;
 import main.Main;
@@ -35,6 +37,10 @@ public class MowerJobsTest {
 
 	static Process myStandIn;
 	static MainWindow myWindow;
+
+	// a modal dialog that no test closes fails the test instead of holding the run
+	@Rule
+	public Timeout myTimeout = Timeout.seconds(60);
 
 	@BeforeClass
 	public static void startStandInAndProgram() throws Exception {
