@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -182,7 +184,7 @@ public class MowerJobsTest {
 		assertTrue(myWindow.mySerialManager.getPort().isOpened());
 	}
 
-	private static void send(String command, String data, javax.swing.JButton button) {
+	private static void send(String command, String data, JButton button) {
 		myWindow.txCommand.setText(command);
 		myWindow.txData.setText(data);
 		button.doClick();
