@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -56,6 +57,12 @@ public class MowerJobsTest {
 		program.start();
 		waitFor(() -> window() != null && window().portList.getItemCount() > 0);
 		myWindow = window();
+	}
+
+	// each job leaves the port closed for the next
+	@After
+	public void closePort() {
+		myWindow.closePort.doClick();
 	}
 
 	@AfterClass
@@ -104,7 +111,6 @@ public class MowerJobsTest {
 					.start().getInputStream().readAllBytes()).split("[\\s;]+"));
 			assertTrue(stty.containsAll(Arrays.asList("9600", "-cstopb", "inpck", "-parodd")));
 		} finally {
-			myWindow.closePort.doClick();
 			myWindow.baudRate.setSelectedItem(115200);
 			myWindow.parity.setSelectedItem("none");
 		}
@@ -123,59 +129,43 @@ public class MowerJobsTest {
 	@Test
 	public void sendWritesOneTracedFrame() throws Exception {
 		open();
-		try {
-			send("10", "01 02", myWindow.txSend);
-			waitFor(() -> trace().contains("TX: 02100201020F03\n"));
-		} finally {
-			myWindow.closePort.doClick();
-		}
+		send("10", "01 02", myWindow.txSend);
+		waitFor(() -> trace().contains("TX: 02100201020F03\n"));
 	}
 
 	@Test
 	public void cyclicSendingRepeatsUntilStopped() throws Exception {
 		open();
-		try {
-			myWindow.txInterval.setText("10");
-			send("30", "05", myWindow.txStartSend);
-			assertFalse(myWindow.txStartSend.isEnabled() || myWindow.txSend.isEnabled());
-			waitFor(() -> count("CMD: 31") >= 3);
+		myWindow.txInterval.setText("10");
+		send("30", "05", myWindow.txStartSend);
+		assertFalse(myWindow.txStartSend.isEnabled() || myWindow.txSend.isEnabled());
+		waitFor(() -> count("CMD: 31") >= 3);
 
-			myWindow.txStopSend.doClick();
-			assertTrue(myWindow.txStartSend.isEnabled() && myWindow.txSend.isEnabled());
-			Thread.sleep(300);
-			int stopped = count("CMD: 31");
-			Thread.sleep(500);
-			assertEquals(stopped, count("CMD: 31"));
-		} finally {
-			myWindow.closePort.doClick();
-		}
+		myWindow.txStopSend.doClick();
+		assertTrue(myWindow.txStartSend.isEnabled() && myWindow.txSend.isEnabled());
+		Thread.sleep(300);
+		int stopped = count("CMD: 31");
+		Thread.sleep(500);
+		assertEquals(stopped, count("CMD: 31"));
 	}
 
 	@Test
 	public void receivedFrameIsDecodedShownAndTraced() throws Exception {
 		open();
-		try {
-			send("20", "0A", myWindow.txSend);
-			waitFor(() -> myWindow.rxData.getText().contains("DIR: response  CMD: 21  LEN: 01  DATA: 0A"));
-			assertTrue(trace().contains("RX: 0221010A"));
-		} finally {
-			myWindow.closePort.doClick();
-		}
+		send("20", "0A", myWindow.txSend);
+		waitFor(() -> myWindow.rxData.getText().contains("DIR: response  CMD: 21  LEN: 01  DATA: 0A"));
+		assertTrue(trace().contains("RX: 0221010A"));
 	}
 
 	@Test
 	public void sendRefusesMissingPortAndBadBytes() throws Exception {
 		assertEquals("No com-port is open!", sendError("10", "01"));
 		open();
-		try {
-			assertEquals("Comand-byte is empty!", sendError("", "01"));
-			assertEquals("Comand-byte is invalid!", sendError("XY", "01"));
-			assertEquals("Data-byte is empty!", sendError("10", ""));
-			assertEquals("Data-byte 1 is invalid! Format: nn mm ll", sendError("10", "1 02"));
-			assertEquals("Data-byte 0G is invalid!", sendError("10", "01 0G"));
-		} finally {
-			myWindow.closePort.doClick();
-		}
+		assertEquals("Comand-byte is empty!", sendError("", "01"));
+		assertEquals("Comand-byte is invalid!", sendError("XY", "01"));
+		assertEquals("Data-byte is empty!", sendError("10", ""));
+		assertEquals("Data-byte 1 is invalid! Format: nn mm ll", sendError("10", "1 02"));
+		assertEquals("Data-byte 0G is invalid!", sendError("10", "01 0G"));
 	}
 
 	private static void open() throws Exception {
