@@ -19,7 +19,8 @@ public final class Dialogs {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
+				// closed before its modal loop is entered, a dialog leaves its caller waiting for good
+				if (w instanceof JDialog && w.isShowing() && inModalLoop(actor)) {
 					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 					SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 					actor.join(10000);
@@ -29,5 +30,12 @@ public final class Dialogs {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("No dialog was shown");
+	}
+
+	private static boolean inModalLoop(Thread actor) {
+		for (StackTraceElement e : actor.getStackTrace()) {
+			if (e.getClassName().equals("java.awt.WaitDispatchSupport") && e.getMethodName().equals("enter")) return true;
+		}
+		return false;
 	}
 }

@@ -77,7 +77,8 @@ public class MowerJobsTest {
 		assertTrue(Files.readString(Paths.get("MowerLog.log")).contains("Start program"));
 		assertTrue(Files.exists(TRACE));
 		assertTrue(myWindow.isVisible());
-		assertTrue(items().contains(PORT));
+		// the ports are added to the list one by one
+		waitFor(() -> items().contains(PORT));
 		assertFalse(items().contains(MainWindow.portUndef));
 	}
 
