@@ -33,8 +33,11 @@ public class LogManager {
     }
 
     public static void closeLogger() {
-        file.flush();
-        file.close();
+        // file is null when the log file could not be created
+        if (file != null) {
+            file.flush();
+            file.close();
+        }
     }
 
     public static Logger getLogger() {

@@ -16,9 +16,9 @@ import main.LogManager;
 public final class Sender extends Thread implements Runnable {
 
 	// class-variabes for cyclic send operations
-	private Boolean run 		= false;
+	private volatile Boolean run 		= false;
 	/**
-	 * Milliseconds between sends. It is set to ten times the byte argument.
+	 * Milliseconds between sends. It is set to ten times the argument.
 	 */
 	private long delay 			= 0;
 	private byte[] data 		= null;
@@ -62,7 +62,7 @@ public final class Sender extends Thread implements Runnable {
 	}
 
 	// start thread
-	public boolean startSending(SerialPort port, byte[] rawData, byte delay) {
+	public boolean startSending(SerialPort port, byte[] rawData, int delay) {
 		LogManager.info("Start send thread");
 		// Some sanity checks before start
 		if (port == null || port.isOpened() == false) {

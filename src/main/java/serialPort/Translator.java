@@ -133,6 +133,12 @@ public class Translator {
 			wholeData[i] = (byte) Integer.parseInt(sub, 16);
 		}
 
+		// The smallest frame has five bytes: start byte, command, length, checksum and end byte.
+		if (wholeData.length < 5) {
+			LogManager.warning("Message is too short - message ignored", "Message error");
+			return null;
+		}
+
 		// Does the message start and end correctly?
 		if (wholeData[0] == (byte)0x02) {
 			command = wholeData[1];
@@ -145,10 +151,10 @@ public class Translator {
 		// Set direction
 		direction = (byte) (wholeData[1] & 0x01);
 
-		// Extract actual data
-		intData = new byte[length];
+		// Extract actual data, no more than has arrived before the checksum and end byte
+		intData = new byte[Math.max(0, Math.min(length, wholeData.length - 5))];
 
-		for(int i=0; i<length; i++) {
+		for(int i=0; i<intData.length; i++) {
 			intData[i] = wholeData[i+3];
 		}
 

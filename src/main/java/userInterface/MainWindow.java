@@ -400,11 +400,11 @@ public final class MainWindow extends JFrame implements ActionListener {
 		}
 
 		// get Delay
-		byte tempDelay=100;
+		int tempDelay=100;
 		try {
-			// The interval counts in 10 ms steps, so 100 means 1 s. The range check below runs on
-			// the value after the cast to byte. Anything outside 5..250 there falls back to 100.
-			tempDelay = (byte)Integer.parseInt(txInterval.getText());
+			// The interval counts in 10 ms steps, so 100 means 1 s. Anything outside 5..250 falls
+			// back to 100.
+			tempDelay = Integer.parseInt(txInterval.getText());
 		} catch (NumberFormatException e) {
 			LogManager.error("Delay is invalid!", "Error sending message");
         	LogManager.getLogger().log(Level.SEVERE, "Error sending message", e);

@@ -31,10 +31,13 @@ public class TranslatorTest {
 	}
 
 	@Test
-	public void decodeRejectsBadStartEndAndChecksum() throws Exception {
+	public void decodeRejectsBadStartEndLengthAndChecksum() throws Exception {
 		assertEquals("Command does not start with 0x02 - message ignored", rejected("03 11 02 01 02 80 03"));
 		assertEquals("Command does not end with 0x03 - message ignored", rejected("02 11 02 01 02 80 02"));
 		assertEquals("CRC does not match - message ignored", rejected("02 11 02 01 03 80 03"));
+		// a frame read only in part
+		assertEquals("Message is too short - message ignored", rejected("02 11"));
+		assertEquals("Length does not match - message ignored", rejected("02 11 05 01 02 80 03"));
 	}
 
 	private String rejected(String frame) throws Exception {

@@ -148,6 +148,14 @@ public class MowerJobsTest {
 		int stopped = count("CMD: 31");
 		Thread.sleep(500);
 		assertEquals(stopped, count("CMD: 31"));
+
+		// an interval above 127 is kept: 150 sends every 1.5 s
+		myWindow.txInterval.setText("150");
+		send("30", "06", myWindow.txStartSend);
+		waitFor(() -> count("DATA: 06") == 1);
+		Thread.sleep(1200);
+		assertEquals(1, count("DATA: 06"));
+		myWindow.txStopSend.doClick();
 	}
 
 	@Test
