@@ -43,9 +43,9 @@ public class MowerStandIn {
 					continue;
 				}
 				// an unfinished frame waits for the rest
-				if (count - start < 3 || count - start < (buf[start + 2] & 0xFF) + 5) break;
-
+				if (count - start < 3) break;
 				int length = buf[start + 2] & 0xFF;
+				if (count - start < length + 5) break;
 
 				byte command = buf[start + 1];
 				byte[] data = Arrays.copyOfRange(buf, start + 3, start + 3 + length);
