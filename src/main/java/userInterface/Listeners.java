@@ -5,6 +5,8 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JComboBox;
 
+import jssc.SerialPort;
+
 import main.LogManager;
 
 import serialPort.SerialManager;
@@ -118,12 +120,11 @@ public class Listeners {
             JComboBox stopbTemp = (JComboBox)src.getSource();
             String stopb = (String)stopbTemp.getSelectedItem();
             LogManager.info("Selected Stopbits: " + stopb);
-            // "1,5" is matched with a comma because that is how the combo box item is written. It
-            // is passed to setStopBits as 3, not as a number of bits. Text that matches none of
-            // the three items changes nothing.
-            if (stopb.equals("1")) mySerialManager.setStopBits(1);	//1
-            if (stopb.equals("1,5")) mySerialManager.setStopBits(3);	//1,5
-            if (stopb.equals("2")) mySerialManager.setStopBits(2);	//2
+            // "1,5" is matched with a comma because that is how the combo box item is written. Text
+            // that matches none of the three items changes nothing.
+            if (stopb.equals("1")) mySerialManager.setStopBits(SerialPort.STOPBITS_1);	//1
+            if (stopb.equals("1,5")) mySerialManager.setStopBits(SerialPort.STOPBITS_1_5);	//1,5
+            if (stopb.equals("2")) mySerialManager.setStopBits(SerialPort.STOPBITS_2);	//2
         }
     }
 
@@ -134,12 +135,11 @@ public class Listeners {
             JComboBox parityTemp = (JComboBox)src.getSource();
             String parity = (String)parityTemp.getSelectedItem();
             LogManager.info("Selected Parity: " + parity);
-            // Each parity name is mapped to a code: none = 0, odd = 1, even = 2, mark = 3. A name
-            // not listed here changes nothing.
-            if (parity.equals("even")) mySerialManager.setParity(2);	//even
-            if (parity.equals("odd")) mySerialManager.setParity(1);   //odd
-            if (parity.equals("none")) mySerialManager.setParity(0);	//none
-            if (parity.equals("mark")) mySerialManager.setParity(3);	//mark
+            // A name not listed here changes nothing.
+            if (parity.equals("even")) mySerialManager.setParity(SerialPort.PARITY_EVEN);	//even
+            if (parity.equals("odd")) mySerialManager.setParity(SerialPort.PARITY_ODD);   //odd
+            if (parity.equals("none")) mySerialManager.setParity(SerialPort.PARITY_NONE);	//none
+            if (parity.equals("mark")) mySerialManager.setParity(SerialPort.PARITY_MARK);	//mark
         }
     }
 
