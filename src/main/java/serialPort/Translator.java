@@ -110,7 +110,7 @@ public class Translator {
 		byte crc = generateChecksum(commandByte, data);
 
 		// Encoded messages are always marked as requests.
-		return new MowerMessage(commandByte, "request", length, crc, data);
+		return new MowerMessage(commandByte, REQUEST, length, crc, data);
 	}
 
 	//Input data should be in hex
