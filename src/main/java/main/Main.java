@@ -68,20 +68,20 @@ public class Main {
 
 				if (port.isOpened() == true ) {
 
-					int databits 			= 0;
+					int byteCount 			= 0;
 					String data 			= "";
 
 					try {
 						// The byte count is read before the data. If the count is 0, the read
 						// string is discarded below.
-						databits 			= port.getInputBufferBytesCount();
+						byteCount 			= port.getInputBufferBytesCount();
 						data 				= port.readHexString();
 					} catch (SerialPortException e) {
 						LogManager.error("Error while reading message. Data ignored.", "Error reading");
-						databits 	= 0;
+						byteCount 	= 0;
 					}
 
-					if(databits > 0) {
+					if(byteCount > 0) {
 
 						LogManager.getLogger().log(Level.INFO, "New data: " + data);
 
