@@ -44,8 +44,7 @@ public class SerialManager {
 	 * Returns an empty array when no ports are found.
 	 */
 	public String[] getSerialPorts() {
-		String[] ports = SerialPortList.getPortNames();		
-		return ports;
+		return SerialPortList.getPortNames();
 	}
 
 	
