@@ -383,10 +383,10 @@ public final class MainWindow extends JFrame implements ActionListener {
 				// current. Write errors are ignored so sending still goes ahead.
 				String tmp = "TX: ";
 
-				byte [] intData = tempMesg.getDataBytes();
-				if (intData != null && intData.length > 0) {
-					for (int i = 0; i < intData.length; i++) {
-						tmp += String.format("%02X", intData[i]);
+				byte [] rawMsg = tempMesg.getDataBytes();
+				if (rawMsg != null && rawMsg.length > 0) {
+					for (int i = 0; i < rawMsg.length; i++) {
+						tmp += String.format("%02X", rawMsg[i]);
 					}
 				} else {
 					tmp += "NULL";
@@ -457,10 +457,10 @@ public final class MainWindow extends JFrame implements ActionListener {
 				// "NULL".
 				String tmp = "RX: ";
 
-				byte [] intData = data.getDataBytes();
-				if (intData != null && intData.length > 0) {
-					for (int i = 0; i < intData.length; i++) {
-						tmp += String.format("%02X", intData[i]);
+				byte [] rawMsg = data.getDataBytes();
+				if (rawMsg != null && rawMsg.length > 0) {
+					for (int i = 0; i < rawMsg.length; i++) {
+						tmp += String.format("%02X", rawMsg[i]);
 					}
 				} else {
 					tmp += "NULL";
