@@ -67,7 +67,6 @@ public class MowerJobsTest {
 
 	@AfterClass
 	public static void stopStandIn() throws Exception {
-		myWindow.mySerialManager.closePort();
 		myStandIn.destroy();
 		myStandIn.waitFor();
 	}
@@ -86,7 +85,6 @@ public class MowerJobsTest {
 	public void chosenPortIsTheOneOpened() throws Exception {
 		open();
 		assertEquals(PORT, myWindow.mySerialManager.getPort().getPortName());
-		myWindow.closePort.doClick();
 
 		// with no ports found the placeholder is chosen, and it opens nothing
 		MainWindow empty = new MainWindow("empty", new SerialManager(new Translator()), null);
